@@ -123,6 +123,7 @@ public class LanvotecAdapter {
     public static void setOwnerActivity(Activity owner) {
     		KTLog.d(TAG, "enter setOwnerActivity, owner = " + owner);
         sOwner = owner;
+        r.a(owner);
         Object unityActivity = getUnityActivity();
         KTLog.d(TAG, "enter setOwnerActivity, unityActivity = " + unityActivity);
         // Unity mode is set only when UnityPlayer.currentActivity exists and is the very same

@@ -365,7 +365,7 @@ public class KTPluginShareSdkWX extends KTPluginSnsBase {
 			}
 		} else if (extra instanceof Bitmap) {
 			bitmap = (Bitmap) extra;
-			BitmapUtil.optimizeBitmap(bitmap, thumbMaxLength, thumbMaxLength);
+			bitmap = BitmapUtil.optimizeBitmap(bitmap, thumbMaxLength, thumbMaxLength);
 		} else if (extra instanceof byte[]) {
 			bitmap = BitmapUtil.optimizeBitmap((byte[]) extra, thumbMaxLength, thumbMaxLength);
 		}
