@@ -54,16 +54,10 @@ public class Platform {
 	}
 
 	private final Context context;
-	private final String name;
 	private PlatformActionListener listener;
 
-	protected Platform(Context context, String name) {
+	protected Platform(Context context) {
 		this.context = context;
-		this.name = name;
-	}
-
-	public String getName() {
-		return name;
 	}
 
 	public boolean isValid() {

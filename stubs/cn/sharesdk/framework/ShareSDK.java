@@ -17,6 +17,6 @@ public class ShareSDK {
 	}
 
 	public static Platform getPlatform(Context context, String name) {
-		return Wechat.NAME.equals(name) ? new Wechat(context) : new Platform(context, name);
+		return Wechat.NAME.equals(name) ? new Wechat(context) : new Platform(context);
 	}
 }

@@ -15,6 +15,6 @@ public class Wechat extends Platform {
 	}
 
 	public Wechat(Context context) {
-		super(context, NAME);
+		super(context);
 	}
 }

@@ -9,7 +9,7 @@ public class KTSNSUtils {
 	 * The app's SharedPreferences that hold the accounts, as category.userId, category.nickname
 	 * and category.accessToken.
 	 */
-	public static final String PREFERENCES = "lanvotec_sns_accounts";
+	private static final String PREFERENCES = "lanvotec_sns_accounts";
 
 	/**
 	 * @return the account saved for the category, or null when none is
