@@ -1086,9 +1086,9 @@ public class LanvotecAdapter {
 
                          @Override
                          public void run() {
-                             // The C++ side always gets true as the second argument and the user
-                             // object as args. Logged-in status is not passed separately.
-                             dispatchEvent2C4KTAccountmanager(100, true, user, null);
+                             // The C++ side gets the logged-in status as the second argument and
+                             // the user object as args, which is null after a logout.
+                             dispatchEvent2C4KTAccountmanager(100, isLoggedIn, user, null);
                          }
                      });
                  }

@@ -74,6 +74,13 @@ public class AccountsTest extends AdapterTest {
 		assertEquals("{\"what\":100,\"params\":{\"isLogin\":false}}", unity().toString());
 		assertFalse(LanvotecAdapter.isLoggedIn());
 		assertNull(LanvotecAdapter.currentAccount());
+
+		becomeCppGame();
+		login(name);
+		assertEquals(true, cpp()[2]);
+		LanvotecAdapter.logout();
+		assertEquals(100, cpp()[1]);
+		assertEquals(false, cpp()[2]);
 	}
 
 	@Test

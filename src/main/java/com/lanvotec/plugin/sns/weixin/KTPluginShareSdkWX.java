@@ -237,7 +237,7 @@ public class KTPluginShareSdkWX extends KTPluginSnsBase {
 		}
 
 		Platform weixin = ShareSDK.getPlatform(context, Wechat.NAME);
-		if (!weixin.isValid() && callback != null) {
+		if (!weixin.isValid()) {
 			String description = context.getString(ShareSdkInitializer.string.weixin_unavailable_description);
 			String failureReason = context.getString(ShareSdkInitializer.string.weixin_unavailable_reason);
 			String recoverySuggestion = context.getString(ShareSdkInitializer.string.weixin_unavailable_suggestion);
@@ -248,7 +248,7 @@ public class KTPluginShareSdkWX extends KTPluginSnsBase {
 			return false;
 		}
 
-		if (!SysUtils.isNetworkAvailable(context) && callback != null) {
+		if (!SysUtils.isNetworkAvailable(context)) {
 			String description = context.getString(ShareSdkInitializer.string.network_unavailable_description);
 			String failureReason = context.getString(ShareSdkInitializer.string.network_unavailable_reason);
 			String recoverySuggestion = context.getString(ShareSdkInitializer.string.network_unavailable_suggestion);
@@ -330,7 +330,7 @@ public class KTPluginShareSdkWX extends KTPluginSnsBase {
 			}
 
 			KTPluginError ktError = new KTPluginError(11002, description,
-					failureReason + lacks, recoverySuggestion, context);
+					failureReason, recoverySuggestion, context);
 			errors.add(ktError);
 			if (callback != null) {
 				callback.onExecutionFailure(ktError);
@@ -382,8 +382,8 @@ public class KTPluginShareSdkWX extends KTPluginSnsBase {
 
 			KTLog.e(TAG, description + " " + failureReason);
 
-			KTPluginError ktError = new KTPluginError(11003, description, description,
-					failureReason, context);
+			KTPluginError ktError = new KTPluginError(11003, description, failureReason,
+					"", context);
 			KTPluginExecutor.dispatchExecutionFailure(callback, ktError);
 			bitmap = null;
 		}

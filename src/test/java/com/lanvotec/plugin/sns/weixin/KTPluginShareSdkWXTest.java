@@ -142,6 +142,7 @@ public class KTPluginShareSdkWXTest {
 		shadowOf(network).setActiveNetworkInfo(null);
 		assertEquals(false, plugin.checkAvailability(context, null, callback));
 		shadowOf(context.getPackageManager()).removePackage("com.tencent.mm");
+		assertEquals(false, plugin.checkAvailability(context, null, null));
 		assertEquals(false, plugin.postStatus(context, new HashMap<String, Object>(), callback));
 		assertEquals(11001, failure(0));
 		assertEquals(11001, failure(1));
