@@ -9,7 +9,7 @@ import android.graphics.Matrix;
 import android.view.View;
 
 import com.elmetia.R;
-import com.elmetia.o.r;
+import com.elmetia.o.OwnerActivity;
 import com.elmetia.server.GameServer;
 import com.lanvotec.util.KTLog;
 
@@ -92,7 +92,7 @@ public class ElmeTia {
 			GameServer.Post post = posts.get(i);
 			items[i] = GameServer.user(post.userId).getNickname() + ": " + post.description;
 		}
-		sView = new AlertDialog.Builder(r.w()).setTitle(R.string.community_title).setItems(items, null)
+		sView = new AlertDialog.Builder(OwnerActivity.get()).setTitle(R.string.community_title).setItems(items, null)
 				.setNegativeButton(R.string.close, null)
 				.setOnDismissListener(new DialogInterface.OnDismissListener() {
 					@Override
@@ -141,7 +141,7 @@ public class ElmeTia {
 	 * the app's cache.
 	 */
 	public static void shareScreenshotToKT(String description) {
-		Activity owner = r.w();
+		Activity owner = OwnerActivity.get();
 		View window = owner.getWindow().getDecorView();
 		Bitmap screenshot = Bitmap.createBitmap(window.getWidth(), window.getHeight(), Bitmap.Config.ARGB_8888);
 		window.draw(new Canvas(screenshot));

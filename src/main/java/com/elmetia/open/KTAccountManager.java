@@ -7,8 +7,8 @@ import android.text.TextUtils;
 import android.widget.EditText;
 
 import com.elmetia.R;
-import com.elmetia.core.a;
-import com.elmetia.o.r;
+import com.elmetia.core.ChannelId;
+import com.elmetia.o.OwnerActivity;
 import com.elmetia.server.GameServer;
 
 /**
@@ -61,7 +61,7 @@ public class KTAccountManager {
 	 * cancelled, by its Cancel button or by Back, only when allowCancel.
 	 */
 	public static void showLoginView(boolean allowCancel, final KTLoginListener listener) {
-		Activity owner = r.w();
+		Activity owner = OwnerActivity.get();
 		final EditText accountName = new EditText(owner);
 		accountName.setHint(R.string.login_account_hint);
 		AlertDialog.Builder builder = new AlertDialog.Builder(owner).setTitle(R.string.login_title)
@@ -132,7 +132,7 @@ public class KTAccountManager {
 	}
 
 	private static KTUser login(int loginType, String id) {
-		sCurrentAccount = GameServer.login(loginType, id, a.b());
+		sCurrentAccount = GameServer.login(loginType, id, ChannelId.get());
 		if (sLoginStatusListener != null) {
 			sLoginStatusListener.onLoginStatusChanged(true, sCurrentAccount);
 		}

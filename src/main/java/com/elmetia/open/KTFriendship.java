@@ -4,7 +4,7 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 
 import com.elmetia.R;
-import com.elmetia.o.r;
+import com.elmetia.o.OwnerActivity;
 import com.elmetia.server.GameServer;
 import com.lanvotec.util.KTLog;
 
@@ -55,7 +55,7 @@ public class KTFriendship {
 			return;
 		}
 		final ArrayList<KTUser> senders = GameServer.friendRequests(me.getUserId());
-		AlertDialog.Builder builder = new AlertDialog.Builder(r.w()).setTitle(R.string.friend_requests_title)
+		AlertDialog.Builder builder = new AlertDialog.Builder(OwnerActivity.get()).setTitle(R.string.friend_requests_title)
 				.setNegativeButton(R.string.close, null);
 		if (senders.isEmpty()) {
 			builder.setMessage(R.string.friend_requests_none);

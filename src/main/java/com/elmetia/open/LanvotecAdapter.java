@@ -4,9 +4,9 @@ import android.app.Activity;
 import android.text.TextUtils;
 
 import com.lanvotec.util.KTLog;
-import com.elmetia.core.a;
-import com.elmetia.core.m_2;
-import com.elmetia.o.r;
+import com.elmetia.core.ChannelId;
+import com.elmetia.core.WhatMessage;
+import com.elmetia.o.OwnerActivity;
 import com.elmetia.response.parse.LanvotecRewardItemPagination;
 import com.elmetia.tools.Tools;
 
@@ -123,7 +123,7 @@ public class LanvotecAdapter {
     public static void setOwnerActivity(Activity owner) {
     		KTLog.d(TAG, "enter setOwnerActivity, owner = " + owner);
         sOwner = owner;
-        r.a(owner);
+        OwnerActivity.set(owner);
         Object unityActivity = getUnityActivity();
         KTLog.d(TAG, "enter setOwnerActivity, unityActivity = " + unityActivity);
         // Unity mode is set only when UnityPlayer.currentActivity exists and is the very same
@@ -198,8 +198,9 @@ public class LanvotecAdapter {
                     final LanvotecRewardItemPagination lanvotecRewardItemPagination = new LanvotecRewardItemPagination();
                     lanvotecRewardItemPagination.setRewards(rewards);
                     // On the C++ side the native call is made inside the Runnable handed to
-                    // Tools.a together with r.w(), never straight from the listener.
-                    Tools.a(r.w(), new Runnable() {
+                    // Tools.runOnUiThread together with OwnerActivity.get(), never straight from
+                    // the listener.
+                    Tools.runOnUiThread(OwnerActivity.get(), new Runnable() {
                         @Override
                         public void run() {
                             dispatchEvent2C4ElmeTia(2, false, lanvotecRewardItemPagination);
@@ -219,17 +220,17 @@ public class LanvotecAdapter {
                 if (isPlatformUnity()) {
                     KTLog.d(TAG, "enter onAppear, Unity Platform, callbackObj = " + callbackObj + "; callbackMethod = " + callbackMethod);
                     if (callbackObj != null && callbackMethod != null) {
-                        // Appear and disappear events are serialised by m_2, not by building JSON
-                        // here. Field a carries the what code, 0 for appear here.
-                        m_2 messageReceiver = new m_2();
-                        messageReceiver.a = 0;
-                        unitySendMessage(callbackObj, callbackMethod, messageReceiver.a());
+                        // Appear and disappear events are serialised by WhatMessage, not by
+                        // building JSON here. Field what carries the code, 0 for appear here.
+                        WhatMessage message = new WhatMessage();
+                        message.what = 0;
+                        unitySendMessage(callbackObj, callbackMethod, message.toJson());
                     } else {
                         KTLog.w(TAG, "enter onAppear, callback is null");
                     }
                 } else {
                 	KTLog.d(TAG, "enter onAppear, C++ Platform");
-                    Tools.a(r.w(), new Runnable() {
+                    Tools.runOnUiThread(OwnerActivity.get(), new Runnable() {
                         @Override
                         public void run() {
                             dispatchEvent2C4ElmeTia(0, false, null);
@@ -249,16 +250,16 @@ public class LanvotecAdapter {
                 if (isPlatformUnity()) {
                     KTLog.d(TAG, "enter onDisappear, Unity Platform, callbackObj = " + callbackObj + "; callbackMethod = " + callbackMethod);
                     if (callbackObj != null && callbackMethod != null) {
-                        m_2 messageReceiver = new m_2();
+                        WhatMessage message = new WhatMessage();
                         // 1 marks a disappear event.
-                        messageReceiver.a = 1;
-                        unitySendMessage(callbackObj, callbackMethod, messageReceiver.a());
+                        message.what = 1;
+                        unitySendMessage(callbackObj, callbackMethod, message.toJson());
                     } else {
                         KTLog.w(TAG, "enter onDisappear, callback is null");
                     }
                 } else {
                 	KTLog.d(TAG, "enter onDisappear, C++ Platform");
-                    Tools.a(r.w(), new Runnable() {
+                    Tools.runOnUiThread(OwnerActivity.get(), new Runnable() {
                         @Override
                         public void run() {
                             dispatchEvent2C4ElmeTia(1, false, null);
@@ -297,7 +298,7 @@ public class LanvotecAdapter {
                     }
                 } else {
                 	KTLog.d(TAG, "enter onActivityChanged, C++ Platform");
-                    Tools.a(r.w(), new Runnable() {
+                    Tools.runOnUiThread(OwnerActivity.get(), new Runnable() {
 
                         @Override
                         public void run() {
@@ -337,7 +338,7 @@ public class LanvotecAdapter {
                     }
                 } else {
                 	KTLog.d(TAG, "enter onAvailabilityChanged, C++ Platform");
-                    Tools.a(r.w(), new Runnable() {
+                    Tools.runOnUiThread(OwnerActivity.get(), new Runnable() {
 
                         @Override
                         public void run() {
@@ -407,8 +408,8 @@ public class LanvotecAdapter {
 
     public final static void setChannelId(String channelId) {
     		KTLog.d(TAG, "enter setChannelId, channelId = " + channelId);
-        // The channel id goes to core class a. It is not passed to ElmeTia.
-        a.a(channelId);
+        // The channel id goes to core class ChannelId. It is not passed to ElmeTia.
+        ChannelId.set(channelId);
     }
 
     public static void setOnRegisterWithUserNameListener(String callbackObj, String callbackMethod) {
@@ -514,7 +515,7 @@ public class LanvotecAdapter {
                       }
                   } else {
                   	KTLog.d(TAG, "enter onLeaderboardReqSuccess, C++ Platform");
-                      Tools.a(r.w(), new Runnable() {
+                      Tools.runOnUiThread(OwnerActivity.get(), new Runnable() {
 
                           @Override
                           public void run() {
@@ -549,7 +550,7 @@ public class LanvotecAdapter {
                       }
                   } else {
                   	KTLog.d(TAG, "enter onLeaderboardReqFailure, C++ Platform");
-                      Tools.a(r.w(), new Runnable() {
+                      Tools.runOnUiThread(OwnerActivity.get(), new Runnable() {
 
                           @Override
                           public void run() {
@@ -622,7 +623,7 @@ public class LanvotecAdapter {
 	                              }
 	                          } else {
 	                          	KTLog.d(TAG, "enter OnLeaderboardReq, C++ Platform");
-	                              Tools.a(r.w(), new Runnable() {
+	                              Tools.runOnUiThread(OwnerActivity.get(), new Runnable() {
 
 	                                  @Override
 	                                  public void run() {
@@ -656,7 +657,7 @@ public class LanvotecAdapter {
 		                          }
 		                      } else {
 		                      	KTLog.d(TAG, "enter OnLeaderboardReq, C++ Platform");
-		                          Tools.a(r.w(), new Runnable() {
+		                          Tools.runOnUiThread(OwnerActivity.get(), new Runnable() {
 		
 		                              @Override
 		                              public void run() {
@@ -729,7 +730,7 @@ public class LanvotecAdapter {
 	                  }
 	              } else {
 	              		KTLog.d(TAG, "enter onGetLeaderboardResult, C++ Platform");
-	                  Tools.a(r.w(), new Runnable() {
+	                  Tools.runOnUiThread(OwnerActivity.get(), new Runnable() {
 
 	                      @Override
 	                      public void run() {
@@ -761,7 +762,7 @@ public class LanvotecAdapter {
 	                }
 	            } else {
 	            	KTLog.d(TAG, "enter onGetLeaderboardResult, C++ Platform");
-	                Tools.a(r.w(), new Runnable() {
+	                Tools.runOnUiThread(OwnerActivity.get(), new Runnable() {
 				
 				        @Override
 				        public void run() {
@@ -806,7 +807,7 @@ public class LanvotecAdapter {
 	                      }
 	                  } else {
 	                  	KTLog.d(TAG, "enter reportScore, C++ Platform");
-	                      Tools.a(r.w(), new Runnable() {
+	                      Tools.runOnUiThread(OwnerActivity.get(), new Runnable() {
 
 	                          @Override
 	                          public void run() {
@@ -841,7 +842,7 @@ public class LanvotecAdapter {
                         }
                     } else {
                     		KTLog.d(TAG, "enter reportScore, C++ Platform");
-                        Tools.a(r.w(), new Runnable() {
+                        Tools.runOnUiThread(OwnerActivity.get(), new Runnable() {
 
                             @Override
                             public void run() {
@@ -891,7 +892,7 @@ public class LanvotecAdapter {
 	                      }
 	                  } else {
 	                  	KTLog.d(TAG, "enter sendFriendRequests, C++ Platform");
-	                      Tools.a(r.w(), new Runnable() {
+	                      Tools.runOnUiThread(OwnerActivity.get(), new Runnable() {
 
 	                          @Override
 	                          public void run() {
@@ -922,7 +923,7 @@ public class LanvotecAdapter {
 	                      }
 	                  } else {
 	                  	KTLog.d(TAG, "enter sendFriendRequests, C++ Platform");
-	                      Tools.a(r.w(), new Runnable() {
+	                      Tools.runOnUiThread(OwnerActivity.get(), new Runnable() {
 					
 					        @Override
 					        public void run() {
@@ -981,7 +982,7 @@ public class LanvotecAdapter {
 	                      }
 	                  } else {
 	                  	KTLog.d(TAG, "enter friendList, C++ Platform");
-	                      Tools.a(r.w(), new Runnable() {
+	                      Tools.runOnUiThread(OwnerActivity.get(), new Runnable() {
 
 	                          @Override
 	                          public void run() {
@@ -1012,7 +1013,7 @@ public class LanvotecAdapter {
 	                      }
 	                  } else {
 	                  	KTLog.d(TAG, "enter friendList, C++ Platform");
-	                      Tools.a(r.w(), new Runnable() {
+	                      Tools.runOnUiThread(OwnerActivity.get(), new Runnable() {
 					
 					        @Override
 					        public void run() {
@@ -1082,7 +1083,7 @@ public class LanvotecAdapter {
                      }
                  } else {
                  	KTLog.d(TAG, "enter setLoginStatusChangedListerer, C++ Platform");
-                     Tools.a(r.w(), new Runnable() {
+                     Tools.runOnUiThread(OwnerActivity.get(), new Runnable() {
 
                          @Override
                          public void run() {
@@ -1143,7 +1144,7 @@ public class LanvotecAdapter {
 		                      }
 		                    } else {
 		                     	KTLog.d(TAG, "enter showLoginView, C++ Platform");
-                              Tools.a(r.w(), new Runnable() {
+                              Tools.runOnUiThread(OwnerActivity.get(), new Runnable() {
 
                                   @Override
                                   public void run() {
@@ -1172,7 +1173,7 @@ public class LanvotecAdapter {
                           }
                       } else {
                       	KTLog.d(TAG, "enter LoginViewLogin, C++ Platform");
-                          Tools.a(r.w(), new Runnable() {
+                          Tools.runOnUiThread(OwnerActivity.get(), new Runnable() {
 
                               @Override
                               public void run() {
@@ -1233,7 +1234,7 @@ public class LanvotecAdapter {
 		                      }
 		                  } else {
 		                  	KTLog.d(TAG, "enter userProfile, C++ Platform");
-		                      Tools.a(r.w(), new Runnable() {
+		                      Tools.runOnUiThread(OwnerActivity.get(), new Runnable() {
 
 		                          @Override
 		                          public void run() {
@@ -1265,7 +1266,7 @@ public class LanvotecAdapter {
 		                      }
 		                  } else {
 		                  	KTLog.d(TAG, "enter userProfile, C++ Platform");
-		                      Tools.a(r.w(), new Runnable() {
+		                      Tools.runOnUiThread(OwnerActivity.get(), new Runnable() {
 						
 						        @Override
 						        public void run() {
@@ -1322,7 +1323,7 @@ public class LanvotecAdapter {
 		                      }
 		                  } else {
 		                  	KTLog.d(TAG, "enter setNickName, C++ Platform");
-		                      Tools.a(r.w(), new Runnable() {
+		                      Tools.runOnUiThread(OwnerActivity.get(), new Runnable() {
 
 		                          @Override
 		                          public void run() {
@@ -1354,7 +1355,7 @@ public class LanvotecAdapter {
 		                      }
 		                  } else {
 		                  	KTLog.d(TAG, "enter setNickName, C++ Platform");
-		                      Tools.a(r.w(), new Runnable() {
+		                      Tools.runOnUiThread(OwnerActivity.get(), new Runnable() {
 						
 						        @Override
 						        public void run() {
@@ -1412,7 +1413,7 @@ public class LanvotecAdapter {
 		                      }
 		                  } else {
 		                  	KTLog.d(TAG, "enter loginWithGameUser, C++ Platform");
-		                      Tools.a(r.w(), new Runnable() {
+		                      Tools.runOnUiThread(OwnerActivity.get(), new Runnable() {
 
 		                          @Override
 		                          public void run() {
@@ -1444,7 +1445,7 @@ public class LanvotecAdapter {
 		                      }
 		                  } else {
 		                  	KTLog.d(TAG, "enter loginWithGameUser, C++ Platform");
-		                      Tools.a(r.w(), new Runnable() {
+		                      Tools.runOnUiThread(OwnerActivity.get(), new Runnable() {
 						
 						        @Override
 						        public void run() {

@@ -7,7 +7,7 @@ public class Tools {
 	/**
 	 * Runs the runnable on the activity's UI thread, or at once when there is no activity.
 	 */
-	public static void a(Activity activity, Runnable runnable) {
+	public static void runOnUiThread(Activity activity, Runnable runnable) {
 		if (activity == null) {
 			runnable.run();
 		} else {

@@ -5,18 +5,18 @@ import android.app.Activity;
 /**
  * Holds the owner activity that the SDK's views and the C++ dispatch run on.
  */
-public class r {
+public class OwnerActivity {
 
 	private static Activity sOwner;
 
-	public static void a(Activity owner) {
+	public static void set(Activity owner) {
 		sOwner = owner;
 	}
 
 	/**
 	 * @return the owner activity, or null before one is set
 	 */
-	public static Activity w() {
+	public static Activity get() {
 		return sOwner;
 	}
 }
