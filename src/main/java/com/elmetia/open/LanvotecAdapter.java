@@ -169,7 +169,7 @@ public class LanvotecAdapter {
                     if (callbackObj != null && callbackMethod != null) {
                         JSONObject message = new JSONObject();
                         try {
-                            message.put("what", 2);
+                            message.put("what", DidDispatchReward);
                             JSONArray params = new JSONArray();
                             KTRewardItem reward = null;
                             JSONObject param = null;
@@ -203,7 +203,7 @@ public class LanvotecAdapter {
                     Tools.runOnUiThread(OwnerActivity.get(), new Runnable() {
                         @Override
                         public void run() {
-                            dispatchEvent2C4ElmeTia(2, false, lanvotecRewardItemPagination);
+                            dispatchEvent2C4ElmeTia(DidDispatchReward, false, lanvotecRewardItemPagination);
                         }
                     });
                 }
@@ -223,7 +223,7 @@ public class LanvotecAdapter {
                         // Appear and disappear events are serialised by WhatMessage, not by
                         // building JSON here. Field what carries the code, 0 for appear here.
                         WhatMessage message = new WhatMessage();
-                        message.what = 0;
+                        message.what = DidAppear;
                         unitySendMessage(callbackObj, callbackMethod, message.toJson());
                     } else {
                         KTLog.w(TAG, "enter onAppear, callback is null");
@@ -233,7 +233,7 @@ public class LanvotecAdapter {
                     Tools.runOnUiThread(OwnerActivity.get(), new Runnable() {
                         @Override
                         public void run() {
-                            dispatchEvent2C4ElmeTia(0, false, null);
+                            dispatchEvent2C4ElmeTia(DidAppear, false, null);
                         }
                     });
                 }
@@ -252,7 +252,7 @@ public class LanvotecAdapter {
                     if (callbackObj != null && callbackMethod != null) {
                         WhatMessage message = new WhatMessage();
                         // 1 marks a disappear event.
-                        message.what = 1;
+                        message.what = DidDisappear;
                         unitySendMessage(callbackObj, callbackMethod, message.toJson());
                     } else {
                         KTLog.w(TAG, "enter onDisappear, callback is null");
@@ -262,7 +262,7 @@ public class LanvotecAdapter {
                     Tools.runOnUiThread(OwnerActivity.get(), new Runnable() {
                         @Override
                         public void run() {
-                            dispatchEvent2C4ElmeTia(1, false, null);
+                            dispatchEvent2C4ElmeTia(DidDisappear, false, null);
                         }
                     });
                 }
@@ -285,7 +285,7 @@ public class LanvotecAdapter {
                         try {
                             // 3 is ShouldShowTip. The payload is {"hasNewActivity":bool}, and the
                             // C++ side gets the same bool as its second argument.
-                            message.put("what", 3);
+                            message.put("what", ShouldShowTip);
                             JSONObject params = new JSONObject();
                             params.put("hasNewActivity", hasActivity);
                             message.put("params", params);
@@ -302,7 +302,7 @@ public class LanvotecAdapter {
 
                         @Override
                         public void run() {
-                            dispatchEvent2C4ElmeTia(3, hasActivity, null);
+                            dispatchEvent2C4ElmeTia(ShouldShowTip, hasActivity, null);
                         }
                     });
                 }
@@ -325,7 +325,7 @@ public class LanvotecAdapter {
                         try {
                             // 4 is AvailabilityChanged. The payload is {"isEnabled":bool}, and the
                             // C++ side gets the bool as its second argument.
-                            message.put("what", 4);
+                            message.put("what", AvailabilityChanged);
                             JSONObject params = new JSONObject();
                             params.put("isEnabled", enabled);
                             message.put("params", params);
@@ -342,7 +342,7 @@ public class LanvotecAdapter {
 
                         @Override
                         public void run() {
-                            dispatchEvent2C4ElmeTia(4, enabled, null);
+                            dispatchEvent2C4ElmeTia(AvailabilityChanged, enabled, null);
                         }
                     });
                 }
@@ -470,7 +470,7 @@ public class LanvotecAdapter {
                           KTLog.d(TAG, "onLeaderboardReqSuccess dispatch paginator");
                           JSONObject message = new JSONObject();
                           try {
-                              message.put("what", 300);
+                              message.put("what", ReqFriendsLeaderboard);
                               JSONObject params = new JSONObject();
                               // Unlike the game and global leaderboards, the friends payload has
                               // no myRank field.
@@ -522,7 +522,7 @@ public class LanvotecAdapter {
                               // On success the native side gets the paginator as args. On failure
                               // at 484 it gets the leaderboardId string and the error, so args
                               // changes type with isSuccess.
-                              dispatchEvent2C4KTLeaderboard(300, isSuccess, paginator, 0, null);
+                              dispatchEvent2C4KTLeaderboard(ReqFriendsLeaderboard, isSuccess, paginator, 0, null);
                           }
                       });
                   }
@@ -533,7 +533,7 @@ public class LanvotecAdapter {
                           KTLog.d(TAG, "onLeaderboardReqFailure dispatch paginator");
                           JSONObject message = new JSONObject();
                           try {
-                              message.put("what", 1000);
+                              message.put("what", Error);
                               JSONObject params = new JSONObject();
                               params.put("code", error.code);
                               params.put("description", error.description);
@@ -554,7 +554,7 @@ public class LanvotecAdapter {
 
                           @Override
                           public void run() {
-                              dispatchEvent2C4KTLeaderboard(300, isSuccess, leaderboardId, 0, error);
+                              dispatchEvent2C4KTLeaderboard(ReqFriendsLeaderboard, isSuccess, leaderboardId, 0, error);
                           }
                       });
                   }
@@ -582,7 +582,7 @@ public class LanvotecAdapter {
 	                                  KTLog.d(TAG, "OnLeaderboardReq dispatch paginator");
 	                                  JSONObject message = new JSONObject();
 	                                  try {
-	                                      message.put("what", 301);
+	                                      message.put("what", ReqGlobalLeaderboard);
 	                                      JSONObject params = new JSONObject();
 	                                      params.put("total", paginator.getTotal());
 	                                      // myRank is added for the game and global leaderboards
@@ -629,7 +629,7 @@ public class LanvotecAdapter {
 	                                  public void run() {
 	                                      // Success passes the paginator and a score of 0. Score
 	                                      // is only meaningful for what 302.
-	                                      dispatchEvent2C4KTLeaderboard(301, isSuccess, paginator, 0, null);
+	                                      dispatchEvent2C4KTLeaderboard(ReqGlobalLeaderboard, isSuccess, paginator, 0, null);
 	                                  }
 	                              });
 	                          }
@@ -639,7 +639,7 @@ public class LanvotecAdapter {
 		                          if (callbackObj != null && callbackMethod != null) {
 		                              JSONObject message = new JSONObject();
 		                              try {
-		                                  message.put("what", 1000);
+		                                  message.put("what", Error);
 		                                  JSONObject params = new JSONObject();
 		                                  params.put("code", error.code);
 		                                  params.put("description", error.description);
@@ -663,7 +663,7 @@ public class LanvotecAdapter {
 		                              public void run() {
 		                                  // Failure passes the leaderboardId string in place of a
 		                                  // paginator.
-		                                  dispatchEvent2C4KTLeaderboard(301, isSuccess, leaderboardId, 0, error);
+		                                  dispatchEvent2C4KTLeaderboard(ReqGlobalLeaderboard, isSuccess, leaderboardId, 0, error);
 		                              }
 		                          });
 		                      }
@@ -691,7 +691,7 @@ public class LanvotecAdapter {
 	                      KTLog.d(TAG, "onGetLeaderboardResult dispatch paginator");
 	                      JSONObject message = new JSONObject();
 	                      try {
-	                          message.put("what", 301);
+	                          message.put("what", ReqGlobalLeaderboard);
 	                          JSONObject params = new JSONObject();
 	                          params.put("total", paginator.getTotal());
 	                          params.put("myRank", paginator.getMyRank());
@@ -734,7 +734,7 @@ public class LanvotecAdapter {
 
 	                      @Override
 	                      public void run() {
-	                          dispatchEvent2C4KTLeaderboard(301, isSuccess, paginator, 0, null);
+	                          dispatchEvent2C4KTLeaderboard(ReqGlobalLeaderboard, isSuccess, paginator, 0, null);
 	                      }
 	                  });
 	              }
@@ -744,7 +744,7 @@ public class LanvotecAdapter {
 	                if (callbackObj != null && callbackMethod != null) {
 	                    JSONObject message = new JSONObject();
 	                    try {
-	                        message.put("what", 1000);
+	                        message.put("what", Error);
 	                        JSONObject params = new JSONObject();
 	                        params.put("code", error.code);
 	                        params.put("description", error.description);
@@ -766,7 +766,7 @@ public class LanvotecAdapter {
 				
 				        @Override
 				        public void run() {
-				            dispatchEvent2C4KTLeaderboard(301, isSuccess, leaderboardId, 0, error);
+				            dispatchEvent2C4KTLeaderboard(ReqGlobalLeaderboard, isSuccess, leaderboardId, 0, error);
 				        }
 				    });
 	            }
@@ -793,7 +793,7 @@ public class LanvotecAdapter {
 	                          KTLog.d(TAG, "reportScore dispatch paginator");
 	                          JSONObject message = new JSONObject();
 	                          try {
-	                              message.put("what", 302);
+	                              message.put("what", ReportScore);
 	                              JSONObject requestInfo = new JSONObject();
 	                              requestInfo.put("leaderboardId", leaderboardId);
 	                              requestInfo.put("score", score);
@@ -813,7 +813,7 @@ public class LanvotecAdapter {
 	                          public void run() {
 	                              // Only report-score results pass a non-zero score to the native
 	                              // side.
-	                              dispatchEvent2C4KTLeaderboard(302, isSuccess, leaderboardId, score, null);
+	                              dispatchEvent2C4KTLeaderboard(ReportScore, isSuccess, leaderboardId, score, null);
 	                          }
 	                      });
 	                  }
@@ -824,7 +824,7 @@ public class LanvotecAdapter {
 	                        KTLog.d(TAG, "reportScore dispatch paginator");
 	                        JSONObject message = new JSONObject();
 	                        try {
-	                            message.put("what", 1000);
+	                            message.put("what", Error);
 	                            JSONObject params = new JSONObject();
 	                            params.put("code", error.code);
 	                            params.put("description", error.description);
@@ -846,7 +846,7 @@ public class LanvotecAdapter {
 
                             @Override
                             public void run() {
-                                dispatchEvent2C4KTLeaderboard(302, isSuccess, leaderboardId, score, error);
+                                dispatchEvent2C4KTLeaderboard(ReportScore, isSuccess, leaderboardId, score, error);
                             }
                         });
                     }
@@ -877,7 +877,7 @@ public class LanvotecAdapter {
 	                          KTLog.d(TAG, "sendFriendRequests dispatch paginator");
 	                          JSONObject message = new JSONObject();
 	                          try {
-	                              message.put("what", 201);
+	                              message.put("what", AddFriends);
 	                              JSONObject params = new JSONObject();
 	                              // Unity gets the number of requests that succeeded as the int
 	                              // field "count".
@@ -898,7 +898,7 @@ public class LanvotecAdapter {
 	                          public void run() {
 	                              // The C++ side gets the succeeded count as a decimal string, for
 	                              // example 3 becomes "3". On failure it gets "0".
-	                              dispatchEvent2C4KTFriendship(201, isSuccess, ""+succeedCount, null);
+	                              dispatchEvent2C4KTFriendship(AddFriends, isSuccess, ""+succeedCount, null);
 	                          }
 	                      });
 	                  }
@@ -909,7 +909,7 @@ public class LanvotecAdapter {
 	                          KTLog.d(TAG, "sendFriendRequests dispatch paginator");
 	                          JSONObject message = new JSONObject();
 	                          try {
-	                              message.put("what", 1000);
+	                              message.put("what", Error);
 	                              JSONObject params = new JSONObject();
 	                              params.put("code", error.code);
 	                              params.put("description", error.description);
@@ -927,7 +927,7 @@ public class LanvotecAdapter {
 					
 					        @Override
 					        public void run() {
-					            dispatchEvent2C4KTFriendship(201, isSuccess, "0", error);
+					            dispatchEvent2C4KTFriendship(AddFriends, isSuccess, "0", error);
 					        }
 					    });
 	                  }
@@ -955,7 +955,7 @@ public class LanvotecAdapter {
 	                          KTLog.d(TAG, "friendList dispatch paginator");
 	                          JSONObject message = new JSONObject();
 	                          try {
-	                              message.put("what", 200);
+	                              message.put("what", FriendList);
 	                              JSONArray params = new JSONArray();
 	                              for (KTUser kTUser : userArray) {
 	 								JSONObject item = new JSONObject();
@@ -988,7 +988,7 @@ public class LanvotecAdapter {
 	                          public void run() {
 	                              // The native side gets the ArrayList of KTUser itself as args.
 	                              // It gets null on failure.
-	                              dispatchEvent2C4KTFriendship(200, isSuccess, userArray, null);
+	                              dispatchEvent2C4KTFriendship(FriendList, isSuccess, userArray, null);
 	                          }
 	                      });
 	                  }
@@ -999,7 +999,7 @@ public class LanvotecAdapter {
 	                          KTLog.d(TAG, "friendList dispatch paginator");
 	                          JSONObject message = new JSONObject();
 	                          try {
-	                              message.put("what", 1000);
+	                              message.put("what", Error);
 	                              JSONObject params = new JSONObject();
 	                              params.put("code", error.code);
 	                              params.put("description", error.description);
@@ -1017,7 +1017,7 @@ public class LanvotecAdapter {
 					
 					        @Override
 					        public void run() {
-					            dispatchEvent2C4KTFriendship(200, isSuccess, null, error);
+					            dispatchEvent2C4KTFriendship(FriendList, isSuccess, null, error);
 					        }
 					    });
 	                  }
@@ -1052,7 +1052,7 @@ public class LanvotecAdapter {
                      KTLog.d(TAG, "setLoginStatusChangedListerer dispatch paginator");
                      JSONObject message = new JSONObject();
                      try {
-                             message.put("what", 100);
+                             message.put("what", LoginStatusChanged);
                          JSONObject params = new JSONObject();
                          params.put("isLogin", isLoggedIn);
                           // user is read only when logged in. On logout it is not touched when
@@ -1089,7 +1089,7 @@ public class LanvotecAdapter {
                          public void run() {
                              // The C++ side gets the logged-in status as the second argument and
                              // the user object as args, which is null after a logout.
-                             dispatchEvent2C4KTAccountmanager(100, isLoggedIn, user, null);
+                             dispatchEvent2C4KTAccountmanager(LoginStatusChanged, isLoggedIn, user, null);
                          }
                      });
                  }
@@ -1114,7 +1114,7 @@ public class LanvotecAdapter {
 		                          KTLog.d(TAG, "showLoginView dispatch paginator");
 		                          JSONObject message = new JSONObject();
 		                          try {
-		                              message.put("what", 102);
+		                              message.put("what", LoginViewLogin);
 		                              JSONObject params = new JSONObject();
 			                          JSONObject kTUser = new JSONObject();
 			                          kTUser.put("userId", user.getUserId());
@@ -1148,7 +1148,7 @@ public class LanvotecAdapter {
 
                                   @Override
                                   public void run() {
-                                    dispatchEvent2C4KTAccountmanager(102, isSuccess, user, null);
+                                    dispatchEvent2C4KTAccountmanager(LoginViewLogin, isSuccess, user, null);
                                   }
                               });
                           }
@@ -1159,7 +1159,7 @@ public class LanvotecAdapter {
                               KTLog.d(TAG, "showLoginView dispatch paginator");
                               JSONObject message = new JSONObject();
                               try {
-                                  message.put("what", 1000);
+                                  message.put("what", Error);
                                   JSONObject params = new JSONObject();
                                   params.put("code", error.code);
                                   params.put("description", error.description);
@@ -1179,7 +1179,7 @@ public class LanvotecAdapter {
                               public void run() {
                                 // On failure the native side gets null for the user and gets the
                                 // error.
-                                dispatchEvent2C4KTAccountmanager(102, isSuccess, null, error);
+                                dispatchEvent2C4KTAccountmanager(LoginViewLogin, isSuccess, null, error);
                               }
                           });
                       }
@@ -1206,7 +1206,7 @@ public class LanvotecAdapter {
 		                          KTLog.d(TAG, "userProfile dispatch paginator");
 		                          JSONObject message = new JSONObject();
 		                          try {
-		                              message.put("what", 101);
+		                              message.put("what", UserProfile);
 		                              JSONObject params = new JSONObject();
 		                              JSONObject kTUser = new JSONObject();
 		                              kTUser.put("userId", user.getUserId());
@@ -1238,7 +1238,7 @@ public class LanvotecAdapter {
 
 		                          @Override
 		                          public void run() {
-		                            dispatchEvent2C4KTAccountmanager(101, isSuccess, user, null);
+		                            dispatchEvent2C4KTAccountmanager(UserProfile, isSuccess, user, null);
 		                          }
 		                      });
 		                  }
@@ -1249,7 +1249,7 @@ public class LanvotecAdapter {
 		                          KTLog.d(TAG, "userProfile dispatch paginator");
 		                          JSONObject message = new JSONObject();
 		                          try {
-		                              message.put("what", 1000);
+		                              message.put("what", Error);
 		                              JSONObject params = new JSONObject();
 		                              params.put("code", error.code);
 		                              params.put("description", error.description);
@@ -1270,7 +1270,7 @@ public class LanvotecAdapter {
 						
 						        @Override
 						        public void run() {
-						          dispatchEvent2C4KTAccountmanager(101, isSuccess, userId, error);
+						          dispatchEvent2C4KTAccountmanager(UserProfile, isSuccess, userId, error);
 						        }
 						    });
 		                  }
@@ -1297,7 +1297,7 @@ public class LanvotecAdapter {
 		                          KTLog.d(TAG, "setNickName dispatch paginator");
 		                          JSONObject message = new JSONObject();
 		                          try {
-		                              message.put("what", 104);
+		                              message.put("what", SetNickName);
 		                              JSONObject params = new JSONObject();
 		                              JSONObject kTUser = new JSONObject();
 		                              kTUser.put("userId", user.getUserId());
@@ -1327,7 +1327,7 @@ public class LanvotecAdapter {
 
 		                          @Override
 		                          public void run() {
-		                            dispatchEvent2C4KTAccountmanager(104, isSuccess, user, null);
+		                            dispatchEvent2C4KTAccountmanager(SetNickName, isSuccess, user, null);
 		                          }
 		                      });
 		                  }
@@ -1338,7 +1338,7 @@ public class LanvotecAdapter {
 		                          KTLog.d(TAG, "setNickName dispatch paginator");
 		                          JSONObject message = new JSONObject();
 		                          try {
-		                              message.put("what", 1000);
+		                              message.put("what", Error);
 		                              JSONObject params = new JSONObject();
 		                              params.put("code", error.code);
 		                              params.put("description", error.description);
@@ -1361,7 +1361,7 @@ public class LanvotecAdapter {
 						        public void run() {
 						          // On failure the native side gets the nickname string as args,
 						          // not a user.
-						          dispatchEvent2C4KTAccountmanager(104, isSuccess, nickname, error);
+						          dispatchEvent2C4KTAccountmanager(SetNickName, isSuccess, nickname, error);
 						        }
 						    });
 		                  }
@@ -1387,7 +1387,7 @@ public class LanvotecAdapter {
 		                          KTLog.d(TAG, "loginWithGameUser dispatch paginator");
 		                          JSONObject message = new JSONObject();
 		                          try {
-		                              message.put("what", 103);
+		                              message.put("what", LoginWithGame);
 		                              JSONObject params = new JSONObject();
 		                              JSONObject kTUser = new JSONObject();
 		                              kTUser.put("userId", user.getUserId());
@@ -1417,7 +1417,7 @@ public class LanvotecAdapter {
 
 		                          @Override
 		                          public void run() {
-		                            dispatchEvent2C4KTAccountmanager(103, isSuccess, user, null);
+		                            dispatchEvent2C4KTAccountmanager(LoginWithGame, isSuccess, user, null);
 		                          }
 		                      });
 		                  }
@@ -1428,7 +1428,7 @@ public class LanvotecAdapter {
 		                          KTLog.d(TAG, "loginWithGameUser dispatch paginator");
 		                          JSONObject message = new JSONObject();
 		                          try {
-		                              message.put("what", 1000);
+		                              message.put("what", Error);
 		                              JSONObject params = new JSONObject();
 		                              params.put("code", error.code);
 		                              params.put("description", error.description);
@@ -1449,7 +1449,7 @@ public class LanvotecAdapter {
 						
 						        @Override
 						        public void run() {
-						          dispatchEvent2C4KTAccountmanager(103, isSuccess, gameUserId, error);
+						          dispatchEvent2C4KTAccountmanager(LoginWithGame, isSuccess, gameUserId, error);
 						        }
 						    });
 		                  }
