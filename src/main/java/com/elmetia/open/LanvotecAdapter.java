@@ -138,7 +138,7 @@ public class LanvotecAdapter {
             // Class.forName never returns null and throws when the class is absent, so this is
             // true exactly when the Unity player class is on the classpath. It overwrites the flag
             // set by setOwnerActivity, so whichever of the two runs last decides the routing.
-            sIsPlatformUnity = c != null ? true : false;
+            sIsPlatformUnity = c != null;
         } catch (Exception e) {
             sIsPlatformUnity = false;
         }
@@ -354,7 +354,7 @@ public class LanvotecAdapter {
      * The third argument's type depends on what: a reward pagination for 2, and null for 0, 1, 3
      * and 4.
      */
-    public static native Object dispatchEvent2C4ElmeTia(int what, boolean isSuccess,Object error);
+    public static native Object dispatchEvent2C4ElmeTia(int what, boolean isSuccess,Object args);
 
     public final static void showLanvotecView() {
     		KTLog.d(TAG, "enter showLanvotecView");
@@ -520,7 +520,7 @@ public class LanvotecAdapter {
                           @Override
                           public void run() {
                               // On success the native side gets the paginator as args. On failure
-                              // at 484 it gets the leaderboardId string and the error, so args
+                              // below it gets the leaderboardId string and the error, so args
                               // changes type with isSuccess.
                               dispatchEvent2C4KTLeaderboard(ReqFriendsLeaderboard, isSuccess, paginator, 0, null);
                           }
@@ -1032,11 +1032,11 @@ public class LanvotecAdapter {
      * For leaderboard events args is a paginator on success and the leaderboardId string on
      * failure. score is used only with what 302.
      */
-    public static native Object dispatchEvent2C4KTLeaderboard(int what, boolean hasNew,Object args, long score, KTError error);
+    public static native Object dispatchEvent2C4KTLeaderboard(int what, boolean isSuccess,Object args, long score, KTError error);
     /**
      * For friendship events args is a user list for what 200 and a count string for what 201.
      */
-    public static native Object dispatchEvent2C4KTFriendship(int what, boolean hasNew, Object args, KTError error);
+    public static native Object dispatchEvent2C4KTFriendship(int what, boolean isSuccess, Object args, KTError error);
     
     /**
      * Login status goes to Unity with what 100 and params.isLogin. The user fields are filled in
@@ -1057,7 +1057,7 @@ public class LanvotecAdapter {
                          params.put("isLogin", isLoggedIn);
                           // user is read only when logged in. On logout it is not touched when
                           // building the Unity message.
-                          if (isLoggedIn == true) {
+                          if (isLoggedIn) {
                           	params.put("userId", user.getUserId());
                           	params.put("headerUrl", user.getHeaderUrl());
                           	params.put("nickname", user.getNickname());
