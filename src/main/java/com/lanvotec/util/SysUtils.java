@@ -26,7 +26,7 @@ public class SysUtils {
 	/**
 	 * @return the given permissions that the app's manifest does not request
 	 */
-	public static List<String> checkPerssion(Context context, String[] permissions) {
+	public static List<String> checkPermission(Context context, String[] permissions) {
 		List<String> requested = Collections.emptyList();
 		try {
 			String[] names = context.getPackageManager().getPackageInfo(context.getPackageName(),
@@ -35,7 +35,7 @@ public class SysUtils {
 				requested = Arrays.asList(names);
 			}
 		} catch (PackageManager.NameNotFoundException e) {
-			KTLog.e(TAG, "checkPerssion: no package " + context.getPackageName(), e);
+			KTLog.e(TAG, "checkPermission: no package " + context.getPackageName(), e);
 		}
 		List<String> lacks = new ArrayList<String>();
 		for (String permission : permissions) {

@@ -50,7 +50,7 @@ public class KTPluginShareSdkWX extends KTPluginSnsBase {
 			Manifest.permission.READ_PHONE_STATE, Manifest.permission.MANAGE_ACCOUNTS, Manifest.permission.GET_ACCOUNTS };
 
 	/**
-	 * All dynamically registered activity o plugin.
+	 * All dynamically registered activities of the plugin.
 	 */
 	private static final String[] requiredActivities = new String[] { "cn.sharesdk.framework.ShareSDKUIShell",
 			".wxapi.WXEntryActivity" };
@@ -110,7 +110,6 @@ public class KTPluginShareSdkWX extends KTPluginSnsBase {
 
 		if (context != null) {
 			if (params != null) {
-				String size = (String) params.get("size");
 				Resources res = context.getResources();
 
 				String target;
@@ -121,11 +120,11 @@ public class KTPluginShareSdkWX extends KTPluginSnsBase {
 				}
 
 				String strWeixin = res.getString(ShareSdkInitializer.string.target_weixin);
-				String strWeixinGrounp = res.getString(ShareSdkInitializer.string.target_weixin_moments);
+				String strWeixinMoments = res.getString(ShareSdkInitializer.string.target_weixin_moments);
 
 				if (strWeixin.equals(target)) {
 					return context.getResources().getString(ShareSdkInitializer.string.name_weixin);
-				} else if (strWeixinGrounp.equals(target)) {
+				} else if (strWeixinMoments.equals(target)) {
 					return context.getResources().getString(ShareSdkInitializer.string.name_weixin_moments);
 				} else {
 					return context.getResources().getString(ShareSdkInitializer.string.name_weixin_moments);
@@ -150,7 +149,6 @@ public class KTPluginShareSdkWX extends KTPluginSnsBase {
 			if (params == null) {
 				return context.getResources().getDrawable(ShareSdkInitializer.drawable.icon_weixin);
 			} else {
-				String size = (String) params.get("size");
 				Resources res = context.getResources();
 
 				String target;
@@ -161,11 +159,11 @@ public class KTPluginShareSdkWX extends KTPluginSnsBase {
 				}
 
 				String strWeixin = res.getString(ShareSdkInitializer.string.target_weixin);
-				String strWeixinGrounp = res.getString(ShareSdkInitializer.string.target_weixin_moments);
+				String strWeixinMoments = res.getString(ShareSdkInitializer.string.target_weixin_moments);
 
 				if (strWeixin.equals(target)) {
 					return context.getResources().getDrawable(ShareSdkInitializer.drawable.icon_weixin);
-				} else if (strWeixinGrounp.equals(target)) {
+				} else if (strWeixinMoments.equals(target)) {
 					return context.getResources().getDrawable(ShareSdkInitializer.drawable.icon_weixin_moments);
 				}
 			}
@@ -320,7 +318,7 @@ public class KTPluginShareSdkWX extends KTPluginSnsBase {
 
 		}
 
-		List<String> lacks = SysUtils.checkPerssion(context, requiredPermissions);
+		List<String> lacks = SysUtils.checkPermission(context, requiredPermissions);
 		if (lacks != null && !lacks.isEmpty()) {
 			String description = context.getString(ShareSdkInitializer.string.missing_permission_description);
 			String failureReason = context.getString(ShareSdkInitializer.string.missing_permission_reason);
@@ -396,28 +394,28 @@ public class KTPluginShareSdkWX extends KTPluginSnsBase {
 	 * If no quality fits, the stream was reset on the last try and an empty array is returned.
 	 * Data already under the limit comes back unchanged.
 	 */
-	private static final byte[] compressToLimit(byte[] bitmap, int limit) {
-		KTLog.d(TAG, "cur Size = " + bitmap.length / 1024 + " KB");
+	private static final byte[] compressToLimit(byte[] jpegData, int limit) {
+		KTLog.d(TAG, "cur Size = " + jpegData.length / 1024 + " KB");
 
-		byte[] result = bitmap;
-		if (bitmap != null && result.length >= limit) {
+		byte[] result = jpegData;
+		if (jpegData != null && result.length >= limit) {
 			ByteArrayOutputStream baos = null;
-			boolean flag = false;
+			boolean underLimit = false;
 
 			double delta = 0.8;
 			int time = 1;
 
 			baos = new ByteArrayOutputStream();
-			Bitmap bmp = BitmapFactory.decodeByteArray(bitmap, 0, bitmap.length);
+			Bitmap bmp = BitmapFactory.decodeByteArray(jpegData, 0, jpegData.length);
 			int quality;
 
-			while (!flag && time <= 10) {
+			while (!underLimit && time <= 10) {
 				quality = (int) (Math.pow(delta, time) * 100); // Quality
 				KTLog.d(TAG, "quality = " + quality);
 				bmp.compress(Bitmap.CompressFormat.JPEG, quality, baos);
 				KTLog.d(TAG, "WeiXin Thumb Size = " + baos.toByteArray().length / 1024 + " KB");
 				if (baos != null && baos.size() < limit) {
-					flag = true;
+					underLimit = true;
 				} else {
 					baos.reset();
 					time++;
@@ -446,7 +444,6 @@ public class KTPluginShareSdkWX extends KTPluginSnsBase {
 		}
 
 		String strWeixin = res.getString(ShareSdkInitializer.string.target_weixin);
-		String strWeixinGrounp = res.getString(ShareSdkInitializer.string.target_weixin_moments);
 
 		Object title = params.get("title");
 		Object content = params.get("content");
@@ -543,21 +540,21 @@ public class KTPluginShareSdkWX extends KTPluginSnsBase {
 		weixin.setPlatformActionListener(new PlatformActionListener() {
 
 			@Override
-			public void onError(Platform arg0, int arg1, Throwable arg2) {
-				KTLog.e(TAG, "KTPluginShareSdk.doPostStatus error: " + arg2.getMessage());
+			public void onError(Platform platform, int action, Throwable error) {
+				KTLog.e(TAG, "KTPluginShareSdk.doPostStatus error: " + error.getMessage());
 				KTPluginExecutor.dispatchExecutionFailure(callback,
-						new KTPluginError(11006, "", arg2.getMessage(), "", con));
+						new KTPluginError(11006, "", error.getMessage(), "", con));
 
 			}
 
 			@Override
-			public void onComplete(Platform arg0, int arg1, HashMap<String, Object> arg2) {
-				KTPluginExecutor.dispatchExecutionSuccess(callback, arg2);
+			public void onComplete(Platform platform, int action, HashMap<String, Object> result) {
+				KTPluginExecutor.dispatchExecutionSuccess(callback, result);
 
 			}
 
 			@Override
-			public void onCancel(Platform arg0, int arg1) {
+			public void onCancel(Platform platform, int action) {
 				KTLog.d(TAG, "KTPluginShareSdk.doPostStatus cancel !");
 				// A cancel is reported as a failure with error 11005 and empty texts, so callers
 				// cannot tell it apart only by its message.
